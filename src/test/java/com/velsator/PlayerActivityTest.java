@@ -47,7 +47,7 @@ public class PlayerActivityTest {
     private final HttpServer server = streamServer();
     private final String base = "http://127.0.0.1:" + server.getAddress().getPort();
 
-    /** Answers /cover.png with a 7x5 PNG, any other path but /missing with endless-looking audio bytes. */
+    /** Answers /cover.png with a 7x5 PNG, /missing with 404, any other path with 4 KiB of audio bytes. */
     static HttpServer streamServer() {
         try {
             ByteArrayOutputStream png = new ByteArrayOutputStream();

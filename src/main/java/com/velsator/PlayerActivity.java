@@ -51,8 +51,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
         // Position indexes list throughout; it is kept within 0..size-1 only because the nav
         // buttons are disabled at the ends.
-        position = getIntent().getExtras().getInt("position");
-        list = (ArrayList<CurrentPlayListBean>) getIntent().getExtras().getSerializable("list_data");
+        position = getIntent().getIntExtra("position", 0);
+        list = (ArrayList<CurrentPlayListBean>) getIntent().getSerializableExtra("list_data");
 
         btnPlayPause = findViewById(R.id.iv_playpause);
         mImageLoader = ImageLoader.getInstance(PlayerActivity.this);
@@ -82,9 +82,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         fab.setVisibility(View.GONE);
         fabclose.setVisibility(View.GONE);
 
-        // Reads list before the null check below, so a missing "list_data" extra fails here rather
-        // than reaching the toast branch.
-        Constant.ALBUM=list.get(position).getTitle();
+        // A missing "list_data" extra leaves ALBUM as it was and reaches the toast branch below.
+        if (list != null) Constant.ALBUM=list.get(position).getTitle();
 
 
         ivImageView = findViewById(R.id.iv_songimage);
@@ -160,9 +159,8 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
 
 
     private void onBassServiceConnected(){
-        // The stored link is compared with the raw link, but the else branch stores url with
-        // "url=" stripped, so a link containing "url=" never matches on a later launch.
-        if (MyPreference.getInstance(getApplicationContext()).getLastAlbumURL().equalsIgnoreCase(list.get(position).getLink())) {
+        // The stored link is compared with url, stripped of "url=" as it is stored.
+        if (MyPreference.getInstance(getApplicationContext()).getLastAlbumURL().equalsIgnoreCase(url)) {
             Logger.error("Enter in the first condition");
             // A return of 1 from BASS_ChannelIsActive means the service channel is already playing
             // this station, so only message 23 is sent and no restart happens.
@@ -244,16 +242,16 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         } else if (v == btnForward) {
             // Only reached while enabled, which keeps position+1 within the list.
             position++;
-            btnPlayPause.setSelected(false);
-            btnPlayPause.setTag("play");
+            btnPlayPause.setSelected(true);
+            btnPlayPause.setTag("pause");
 
             Constant.ALBUM=list.get(position).getTitle();
             TextView titleView = (TextView)findViewById(R.id.tv_title);
             titleView.setText(list.get(position).getTitle());
 
             MyPreference.getInstance(getApplicationContext()).setLastAlbumURLTitle(list.get(position).getTitle());
-            // Unlike onCreate, the link is saved unstripped here.
-            MyPreference.getInstance(getApplicationContext()).setLastAlbumURL(list.get(position).getLink());
+            // Saved stripped of "url=", as onCreate saves it.
+            MyPreference.getInstance(getApplicationContext()).setLastAlbumURL(list.get(position).getLink().replace("url=",""));
             MyPreference.getInstance(getApplicationContext()).setLastAlbumURLImage(list.get(position).getImage());
             startMusicPlayer();
 
@@ -274,15 +272,15 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             btnBackward.setEnabled(true);
         } else if (v == btnBackward) {
             position--;
-            btnPlayPause.setSelected(false);
-            btnPlayPause.setTag("play");
+            btnPlayPause.setSelected(true);
+            btnPlayPause.setTag("pause");
 
             Constant.ALBUM=list.get(position).getTitle();
             TextView titleView = (TextView)findViewById(R.id.tv_title);
             titleView.setText(list.get(position).getTitle());
 
             MyPreference.getInstance(getApplicationContext()).setLastAlbumURLTitle(list.get(position).getTitle());
-            MyPreference.getInstance(getApplicationContext()).setLastAlbumURL(list.get(position).getLink());
+            MyPreference.getInstance(getApplicationContext()).setLastAlbumURL(list.get(position).getLink().replace("url=",""));
             MyPreference.getInstance(getApplicationContext()).setLastAlbumURLImage(list.get(position).getImage());
             startMusicPlayer();
 

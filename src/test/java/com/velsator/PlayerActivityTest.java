@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -119,9 +120,8 @@ public class PlayerActivityTest {
         waitFor(() -> artwork.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) artwork.getDrawable()).getBitmap().getWidth() == 7);
 
-        int second = BassService.chan;
-        playPause.performClick();
-        waitFor(() -> BassService.chan != second && playing());
+        // Next started playback, so the first tap pauses.
+        assertTrue(playPause.isSelected());
         playPause.performClick();
         waitFor(() -> BASS.BASS_ChannelIsActive(BassService.chan) == BASS.BASS_ACTIVE_PAUSED);
         assertFalse(playPause.isSelected());
@@ -136,6 +136,12 @@ public class PlayerActivityTest {
         player.onBackPressed();
         assertFalse(playing());
         assertEquals(1, MyPreference.getInstance(player).getLastAlbumItemPos());
+    }
+
+    @Test
+    public void withoutChannelsAsksForOne() {
+        Robolectric.buildActivity(PlayerActivity.class, new Intent(RuntimeEnvironment.getApplication(), PlayerActivity.class)).setup();
+        assertEquals("Por favor, selecione um canal primeiro.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

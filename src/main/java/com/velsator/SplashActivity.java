@@ -135,6 +135,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         pg.dismiss();
+        queue.stop();
         super.onDestroy();
     }
 

@@ -162,9 +162,9 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         // The stored link is compared with url, stripped of "url=" as it is stored.
         if (MyPreference.getInstance(getApplicationContext()).getLastAlbumURL().equalsIgnoreCase(url)) {
             Logger.error("Enter in the first condition");
-            // A return of 1 from BASS_ChannelIsActive means the service channel is already playing
-            // this station, so only message 23 is sent and no restart happens.
-            if(1==BASS.BASS_ChannelIsActive(BassService.chan)){
+            // BASS_ACTIVE_PLAYING from BASS_ChannelIsActive means the service channel is already
+            // playing this station, so only message 23 is sent and no restart happens.
+            if(BASS.BASS_ACTIVE_PLAYING==BASS.BASS_ChannelIsActive(BassService.chan)){
                 Logger.error("Enter in the first condition  MusicService.isMediaPlayerRunning()==1");
                 intentForService.putExtra("activityMessage", 23);
                 sendBroadcast(intentForService);

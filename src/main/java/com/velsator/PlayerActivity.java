@@ -91,8 +91,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         intentForService = new Intent("send_to_service_data");
 
         if (list != null) {
-            TextView textView = findViewById(R.id.tv_title);
-            textView.setText(list.get(position).getTitle());
+            tv_title.setText(list.get(position).getTitle());
 
             url = list.get(position).getLink().replace("url=","");
             onBassServiceConnected();
@@ -246,8 +245,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             btnPlayPause.setTag("pause");
 
             Constant.ALBUM=list.get(position).getTitle();
-            TextView titleView = (TextView)findViewById(R.id.tv_title);
-            titleView.setText(list.get(position).getTitle());
+            tv_title.setText(list.get(position).getTitle());
 
             MyPreference.getInstance(getApplicationContext()).setLastAlbumURLTitle(list.get(position).getTitle());
             // Saved stripped of "url=", as onCreate saves it.
@@ -276,8 +274,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
             btnPlayPause.setTag("pause");
 
             Constant.ALBUM=list.get(position).getTitle();
-            TextView titleView = (TextView)findViewById(R.id.tv_title);
-            titleView.setText(list.get(position).getTitle());
+            tv_title.setText(list.get(position).getTitle());
 
             MyPreference.getInstance(getApplicationContext()).setLastAlbumURLTitle(list.get(position).getTitle());
             MyPreference.getInstance(getApplicationContext()).setLastAlbumURL(list.get(position).getLink().replace("url=",""));

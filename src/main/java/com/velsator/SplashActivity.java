@@ -47,7 +47,7 @@ public class SplashActivity extends Activity {
                     Request.Method.GET,
                     URL_JSON_APP,
                     null,
-                    new com.android.volley.Response.Listener<JSONObject>() {
+                    new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 

@@ -20,8 +20,8 @@ public class WebviewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_webview);
 
 
-        wv1=(WebView)findViewById(R.id.webview);
-        back = (ImageView)findViewById(R.id.back);
+        wv1=findViewById(R.id.webview);
+        back = findViewById(R.id.back);
         // Url comes from the launching intent's "Url" extra.
         url = getIntent().getStringExtra("Url");
 

@@ -47,7 +47,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_new);
-        isAudioPlayService();
+        startAudioPlayService();
 
         // Position indexes list throughout; it is kept within 0..size-1 only because the nav
         // buttons are disabled at the ends.
@@ -326,7 +326,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     }
 
 
-    private void isAudioPlayService(){
+    private void startAudioPlayService(){
         if (!isMyServiceRunning()) {
             Logger.error("  MusicPlayer Service Start ...");
             startService(new Intent(this, BassService.class));
@@ -369,7 +369,7 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
     private void startMusicPlayer() {
         // Ensures the service exists before sending message 21, since the broadcast is lost if
         // nothing receives it.
-        isAudioPlayService();
+        startAudioPlayService();
         intentForService.putExtra("activityMessage", 21);
         sendBroadcast(intentForService);
     }

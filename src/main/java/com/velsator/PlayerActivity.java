@@ -82,15 +82,13 @@ public class PlayerActivity extends AppCompatActivity implements View.OnClickLis
         fab.setVisibility(View.GONE);
         fabclose.setVisibility(View.GONE);
 
-        // A missing "list_data" extra leaves ALBUM as it was and reaches the toast branch below.
-        if (list != null) Constant.ALBUM=list.get(position).getTitle();
-
-
         ivImageView = findViewById(R.id.iv_songimage);
         btnPlayPause.setTag("play");
         intentForService = new Intent("send_to_service_data");
 
+        // A missing "list_data" extra leaves ALBUM as it was and reaches the toast branch below.
         if (list != null) {
+            Constant.ALBUM=list.get(position).getTitle();
             tv_title.setText(list.get(position).getTitle());
 
             url = list.get(position).getLink().replace("url=","");
